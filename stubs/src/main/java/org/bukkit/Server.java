@@ -2,7 +2,9 @@
 // enables it and hands it what its players type and do. It is no Minecraft server.
 package org.bukkit;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collection;
@@ -33,6 +35,17 @@ public class Server {
 		this.out = out;
 		world("world");
 		Bukkit.setServer(this);
+	}
+
+	/** Starts in the current folder and takes console lines from standard input until stop or its end. */
+	public static void main(String[] args) throws Exception {
+		Server server = new Server(new File("."), System.out);
+		server.start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null && server.console(line)) {
+		}
+		server.stop();
 	}
 
 	/** Creates the class that plugin.yml on the classpath names as main, and enables it. */

@@ -191,13 +191,7 @@ public class FightArena extends JavaPlugin implements Listener{
 						return true;
 					}
 					log.info(fightRequest.toString());
-					String playerWhoSentRequest = fightRequest.get(player.getName().toLowerCase());
-					if(playerWhoSentRequest == null){
-						// The fallback handles a leaver who has no request keyed under their own
-						// name. It then uses the entry of the player who accepted.
-						playerWhoSentRequest = fightRequest.get(playersInGame[0]);
-					}
-					endGame(getServer().getPlayer(playerWhoSentRequest), player);
+					endGame(getServer().getPlayer(playersInGame[0]), getServer().getPlayer(playersInGame[1]));
 					fightRequest.remove(player);
 					// Only the leaving player's gamesLeft count is raised. The other fighter's
 					// stats are untouched.
@@ -287,10 +281,6 @@ public class FightArena extends JavaPlugin implements Listener{
 					return true;
 				}
 				String playerToFight = args[0];
-				long now = new Date().getTime();
-				// The expiry is now plus the window. For example, now = 1000000 with a 30000 ms
-				// window stores 1030000, and accept fails once the clock reaches that value.
-				getConfig().set(("config.Players."+playerToFight) + ".fightRequestDenyDelay", now+cOnAcceptPeriodMS);
 				// Both names are lowercased so that accept and deny can find the entry from the
 				// accepting player's name.
 				fightRequest.put(playerToFight.toLowerCase(), player.getName().toLowerCase());
@@ -304,6 +294,10 @@ public class FightArena extends JavaPlugin implements Listener{
 					player.sendMessage(ChatColor.RED + "No such player!");
 					return true;
 				}
+				long now = new Date().getTime();
+				// The expiry is now plus the window. For example, now = 1000000 with a 30000 ms
+				// window stores 1030000, and accept fails once the clock reaches that value.
+				getConfig().set(("config.Players."+toFight.getName()) + ".fightRequestDenyDelay", now+cOnAcceptPeriodMS);
 				player.sendMessage(ChatColor.RED + "You have sent " + ChatColor.DARK_RED + playerToFight + ChatColor.RED + " a fight request!");
 				return true;
 			}
@@ -328,7 +322,7 @@ public class FightArena extends JavaPlugin implements Listener{
 				getConfig().set("config.Players." + pDead.getName() + ".gamesLost", gamesLost+1);
 				Bukkit.broadcastMessage(ChatColor.RED + "Player " + ChatColor.GOLD + whoWon + ChatColor.RED + " has won the battle against " + ChatColor.GOLD + String.valueOf(death.getEntity().getName()) + ChatColor.RED + "!");
 				// endGame also clears every pending request and resets isInGame.
-				endGame(death.getEntity(), getServer().getPlayer(whoWon));
+				endGame(getServer().getPlayer(playersInGame[0]), getServer().getPlayer(playersInGame[1]));
 				int gamesWon = getConfig().getInt("config.Players."+whoWon+".gamesWon");
 				getConfig().set("config.Players."+whoWon+".gamesWon", gamesWon+1);
 				isInGame = false;

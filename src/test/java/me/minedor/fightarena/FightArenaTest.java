@@ -1,12 +1,18 @@
 package me.minedor.fightarena;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,9 +37,39 @@ public class FightArenaTest {
 		return out.toString().replaceAll("\u00A7.", "");
 	}
 
+	private Path config() {
+		return folder.getRoot().toPath().resolve("plugins/FightArena/config.yml");
+	}
+
 	/** Bob challenges Alice, typing her name in other case, and Alice accepts. */
 	private String game() throws Exception {
 		return run("join Alice world 1 70 1", "join Bob world 2 70 2", "Bob /fight alice", "Alice /fight accept");
+	}
+
+	@Test
+	public void enableWritesTheJarConfigAndDisableSavesTheStatsForTheNextStart() throws Exception {
+		run();
+		assertArrayEquals(getClass().getResourceAsStream("/config.yml").readAllBytes(), Files.readAllBytes(config()));
+		game();
+		run("kill Bob");
+		server.stop();
+		server = null;
+		assertTrue(run("join Alice", "Alice /fight stats").contains("[Alice] You have won : 1 games!"));
+	}
+
+	@Test
+	public void enableKeepsAnExistingConfigAndReadsItsRequestWindow() throws Exception {
+		Files.createDirectories(config().getParent());
+		Files.writeString(config(), "config:\n  FightRequestDenyDelay: 0\n");
+		String expired = game();
+		assertTrue(expired, expired.contains("You have 0 seconds to accept!\n[Bob] You have sent alice a fight request!\n[Alice] No one wants to fight you!"));
+		assertFalse(expired, expired.contains("->"));
+		assertTrue(Files.readString(config()).contains("FightRequestDenyDelay: 0"));
+	}
+
+	@Test
+	public void onlyPlayersMayUseCommands() {
+		assertFalse(new FightArena().onCommand(new CommandSender() {}, new Command("fight"), "fight", new String[0]));
 	}
 
 	@Test
@@ -42,11 +78,32 @@ public class FightArenaTest {
 	}
 
 	@Test
+	public void helpListsTheCommands() throws Exception {
+		assertTrue(run("join Alice", "Alice /fight help").contains("[Alice] /fight accept - Accept a Fight Request!\n[Alice] /fight leave - Leave the FightArena!"));
+	}
+
+	@Test
+	public void requestTellsTheChallengedPlayerTheWindow() throws Exception {
+		String sent = run("join Alice", "join Bob", "Bob /fight Alice");
+		assertTrue(sent, sent.contains("[Alice] Player Bob has sent you a fight request, type /fight accept to fight them! You have 30 seconds to accept!\n[Bob] You have sent Alice a fight request!"));
+		assertTrue(run("Bob /fight Alice Carl").contains("[Bob] Incorrect usage, /fight <player> is how you use this command."));
+		assertTrue(run("Bob /fight Carl").contains("[Bob] No such player!"));
+		game();
+		assertTrue(run("join Carl", "Carl /fight Alice").contains("[Carl] Someone else is already in game!"));
+	}
+
+	@Test
 	public void acceptSendsTheAccepterToSpawnOneAndTheSenderToSpawnTwo() throws Exception {
 		assertTrue(run("join Alice", "Alice /fight accept").contains("[Alice] No one wants to fight you!"));
 		String accepted = game();
 		assertTrue(accepted, accepted.contains("[Alice] You have accepted bob's fight request!\nAlice -> world 0 64 0\nBob -> world 10 64 0"));
 		assertTrue(run("join Carl", "Carl /fight accept").contains("[Carl] Another game is in progress!"));
+	}
+
+	@Test
+	public void denyRefusesThePendingRequest() throws Exception {
+		assertTrue(run("join Alice", "join Bob", "Bob /fight Alice", "Alice /fight deny").contains("[Alice] You have denied bob's fight request!"));
+		assertTrue(run("Alice /fight accept", "Alice /fight deny").contains("[Alice] No one wants to fight you!\n[Alice] No one wants to fight you!"));
 	}
 
 	@Test
@@ -70,5 +127,28 @@ public class FightArenaTest {
 		String stats = run("Alice /fight stats", "Bob /fight stats");
 		assertTrue(stats, stats.contains("[Alice] You have won : 1 games!\n[Alice] You have lost : 0 games!\n[Alice] You have left : 0 games!"));
 		assertTrue(stats, stats.contains("[Bob] You have won : 0 games!\n[Bob] You have lost : 1 games!"));
+	}
+
+	@Test
+	public void adminHelpIsForOperatorsOnly() throws Exception {
+		assertTrue(run("join Alice", "op Alice", "Alice /fight admin").contains("[Alice] /fight admin reload - Reloads FightArena."));
+		assertTrue(run("join Bob", "Bob /fight admin").contains("[Bob] You do not have permission for this command!"));
+	}
+
+	@Test
+	public void setspawnSavesTheAdminsBlock() throws Exception {
+		assertTrue(run("join Alice world 5 70 6", "op Alice", "Alice /fight admin setspawn 1").contains("[Alice] Spawnpoint 1 has been set at X:5, Y:70, Z:6"));
+		assertTrue(Files.readString(config()).contains("spawnOne:\n    x: 5\n    y: 70\n    z: 6"));
+		assertTrue(run("Alice /fight admin setspawn").contains("[Alice] Usage : /fight admin setspawn (1 or 2) (arena)"));
+		assertTrue(run("Alice /fight admin setspawn 3").contains("[Alice] There are only 2 spawns, 1 and 2, not : 3"));
+		assertTrue(run("join Bob", "Bob /fight admin setspawn 1").contains("[Bob] You do not have permission for this command!"));
+	}
+
+	@Test
+	public void reloadReadsTheConfigFromDisk() throws Exception {
+		run("join Alice", "op Alice", "Alice /fight");
+		Files.writeString(config(), "config:\n  Players:\n    Alice:\n      gamesWon: 4\n");
+		assertTrue(run("Alice /fight admin reload").contains("[Alice] FightArena has been reloaded!"));
+		assertTrue(run("Alice /fight stats").contains("[Alice] You have won : 4 games!"));
 	}
 }

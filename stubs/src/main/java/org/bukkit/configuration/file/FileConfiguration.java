@@ -22,7 +22,9 @@ public class FileConfiguration extends ConfigurationSection {
 		this.file = file;
 		try {
 			if (defaultYaml != null) {
-				defaults = orEmpty(new Yaml().load(defaultYaml));
+				try (InputStream in = defaultYaml) {
+					defaults = orEmpty(new Yaml().load(in));
+				}
 			}
 			if (file.exists()) {
 				try (Reader reader = Files.newBufferedReader(file.toPath())) {

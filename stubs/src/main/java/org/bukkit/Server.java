@@ -64,8 +64,8 @@ public class Server {
 	}
 
 	/**
-	 * Runs one console line: join NAME [WORLD X Y Z], op NAME, tp NAME WORLD X Y Z, kill NAME,
-	 * NAME /COMMAND ARGS... or stop. Gives false on stop.
+	 * Runs one console line: join NAME [WORLD X Y Z], quit NAME, op NAME, tp NAME WORLD X Y Z,
+	 * kill NAME, NAME /COMMAND ARGS... or stop. Gives false on stop.
 	 */
 	public boolean console(String line) {
 		String[] words = line.trim().split("\\s+");
@@ -76,6 +76,9 @@ public class Server {
 			case "join":
 				Location spawn = words.length > 2 ? at(words, 2) : new Location(world("world"), 0, 64, 0);
 				players.put(words[1].toLowerCase(), new Player(this, words[1], spawn));
+				break;
+			case "quit":
+				players.remove(words[1].toLowerCase());
 				break;
 			case "op":
 				getPlayer(words[1]).setOp(true);
@@ -111,9 +114,11 @@ public class Server {
 		return pluginManager;
 	}
 
-	/** The online player of that name, whatever its case, or null. */
+	/** The online player of that name, whatever its case, else the first whose name begins with it, or null. */
 	public Player getPlayer(String name) {
-		return players.get(name.toLowerCase());
+		String start = name.toLowerCase();
+		Player exact = players.get(start);
+		return exact != null ? exact : players.values().stream().filter(p -> p.getName().toLowerCase().startsWith(start)).findFirst().orElse(null);
 	}
 
 	public Collection<Player> getOnlinePlayers() {

@@ -134,7 +134,7 @@ public class FightArena extends JavaPlugin implements Listener{
 					}
 					Player player2 = getServer().getPlayer(playerWhoSentRequest);
 					boolean canUse = false;
-					if(player2.isOnline() && player.isOnline()){
+					if(player2 != null && player2.isOnline() && player.isOnline()){
 						long now = new Date().getTime();
 						// This is the absolute expiry time in epoch milliseconds. It is written
 						// when the request was sent, or set to 0 on creation or after an accept. A
@@ -174,7 +174,7 @@ public class FightArena extends JavaPlugin implements Listener{
 					String playerWhoSentRequest = fightRequest.get(player.getName().toLowerCase());
 					if(playerWhoSentRequest != null){
 						player.sendMessage(ChatColor.RED + "You have denied " + ChatColor.DARK_RED + playerWhoSentRequest + ChatColor.RED + "'s fight request!");
-						fightRequest.clear();
+						fightRequest.remove(player.getName().toLowerCase());
 					}else{
 						player.sendMessage(ChatColor.RED + "No one wants to fight you!");
 						return true;
@@ -209,6 +209,7 @@ public class FightArena extends JavaPlugin implements Listener{
 					player.sendMessage(ChatColor.RED + "You have won : " + ChatColor.DARK_RED + getConfig().getInt("config.Players."+player.getName()+".gamesWon") + ChatColor.RED + " games!");
 					player.sendMessage(ChatColor.RED + "You have lost : " + ChatColor.DARK_RED + getConfig().getInt("config.Players."+player.getName()+".gamesLost") + ChatColor.RED + " games!");
 					player.sendMessage(ChatColor.RED + "You have left : " + ChatColor.DARK_RED + getConfig().getInt("config.Players."+player.getName()+".gamesLeft") + ChatColor.RED + " games!");
+					return true;
 				}else{
 					player.sendMessage(ChatColor.RED + "You do not have permission for this command!");
 					return false;
@@ -281,9 +282,6 @@ public class FightArena extends JavaPlugin implements Listener{
 					return true;
 				}
 				String playerToFight = args[0];
-				// Both names are lowercased so that accept and deny can find the entry from the
-				// accepting player's name.
-				fightRequest.put(playerToFight.toLowerCase(), player.getName().toLowerCase());
 				Player toFight = getServer().getPlayer(playerToFight);
 				// getPlayer yields null for a name with no online player. The resulting
 				// NullPointerException is what reports "No such player".
@@ -294,6 +292,9 @@ public class FightArena extends JavaPlugin implements Listener{
 					player.sendMessage(ChatColor.RED + "No such player!");
 					return true;
 				}
+				// Both names are lowercased so that accept and deny can find the entry from the
+				// accepting player's name.
+				fightRequest.put(toFight.getName().toLowerCase(), player.getName().toLowerCase());
 				long now = new Date().getTime();
 				// The expiry is now plus the window. For example, now = 1000000 with a 30000 ms
 				// window stores 1030000, and accept fails once the clock reaches that value.
@@ -385,13 +386,16 @@ public class FightArena extends JavaPlugin implements Listener{
 	
 	/**
 	 * The first argument is sent to the location saved for the accepting player and the second to
-	 * the sender's. Every pending request is cleared, not only this pair's.
+	 * the sender's. A fighter who has logged off comes as null and is not sent back. Every pending
+	 * request is cleared, not only this pair's.
 	 */
 	public void endGame(Player player, Player player2){
 		Location p1Old = new Location(p1OldWorld, p1OldCoords[0], p1OldCoords[1], p1OldCoords[2]);
-		player.teleport(p1Old);
+		if(player != null)
+			player.teleport(p1Old);
 		Location p2Old = new Location(p2OldWorld, p2OldCoords[0], p2OldCoords[1], p2OldCoords[2]);
-		player2.teleport(p2Old);
+		if(player2 != null)
+			player2.teleport(p2Old);
 		fightRequest.clear();
 		isInGame = false;
 	}

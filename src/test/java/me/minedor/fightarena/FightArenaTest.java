@@ -41,9 +41,9 @@ public class FightArenaTest {
 		return folder.getRoot().toPath().resolve("plugins/FightArena/config.yml");
 	}
 
-	/** Bob challenges Alice, typing her name in other case, and Alice accepts. */
+	/** Bob challenges Alice, typing the start of her name in other case, and Alice accepts. */
 	private String game() throws Exception {
-		return run("join Alice world 1 70 1", "join Bob world 2 70 2", "Bob /fight alice", "Alice /fight accept");
+		return run("join Alice world 1 70 1", "join Bob world 2 70 2", "Bob /fight ali", "Alice /fight accept");
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class FightArenaTest {
 		Files.createDirectories(config().getParent());
 		Files.writeString(config(), "config:\n  FightRequestDenyDelay: 0\n");
 		String expired = game();
-		assertTrue(expired, expired.contains("You have 0 seconds to accept!\n[Bob] You have sent alice a fight request!\n[Alice] No one wants to fight you!"));
+		assertTrue(expired, expired.contains("You have 0 seconds to accept!\n[Bob] You have sent ali a fight request!\n[Alice] No one wants to fight you!"));
 		assertFalse(expired, expired.contains("->"));
 		assertTrue(Files.readString(config()).contains("FightRequestDenyDelay: 0"));
 	}
@@ -98,6 +98,8 @@ public class FightArenaTest {
 		String accepted = game();
 		assertTrue(accepted, accepted.contains("[Alice] You have accepted bob's fight request!\nAlice -> world 0 64 0\nBob -> world 10 64 0"));
 		assertTrue(run("join Carl", "Carl /fight accept").contains("[Carl] Another game is in progress!"));
+		run("Alice /fight leave", "Carl /fight Alice", "quit Carl");
+		assertTrue(run("Alice /fight accept").contains("[Alice] It seems that your opponent has left you!"));
 	}
 
 	@Test
@@ -114,6 +116,8 @@ public class FightArenaTest {
 			assertTrue(left, left.contains("Alice -> world 1 70 1\nBob -> world 2 70 2\n[" + leaver + "] You have left the FightArena!"));
 		}
 		assertTrue(run("Alice /fight stats").contains("You have left : 1 games!"));
+		game();
+		assertTrue(run("quit Bob", "Alice /fight leave").contains("Alice -> world 1 70 1\n[Alice] You have left the FightArena!"));
 		assertTrue(run("Alice /fight leave").contains("[Alice] You are not in game!"));
 	}
 

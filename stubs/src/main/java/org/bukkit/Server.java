@@ -78,7 +78,7 @@ public class Server {
 				players.put(words[1].toLowerCase(), new Player(this, words[1], spawn));
 				break;
 			case "quit":
-				players.remove(words[1].toLowerCase());
+				players.remove(getPlayer(words[1]).getName().toLowerCase());
 				break;
 			case "op":
 				getPlayer(words[1]).setOp(true);

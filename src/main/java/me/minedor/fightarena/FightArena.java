@@ -195,8 +195,8 @@ public class FightArena extends JavaPlugin implements Listener{
 					fightRequest.remove(player);
 					// Only the leaving player's gamesLeft count is raised. The other fighter's
 					// stats are untouched.
-					int gamesWon = getConfig().getInt(playerName+".gamesLeft");
-					getConfig().set(playerName+".gamesLeft", gamesWon+1);
+					int gamesLeft = getConfig().getInt(playerName+".gamesLeft");
+					getConfig().set(playerName+".gamesLeft", gamesLeft+1);
 					player.sendMessage(ChatColor.RED + "You have left the FightArena!");
 					return true;
 				}else{

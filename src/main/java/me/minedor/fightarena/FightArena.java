@@ -133,7 +133,6 @@ public class FightArena extends JavaPlugin implements Listener{
 						return true;
 					}
 					Player player2 = getServer().getPlayer(playerWhoSentRequest);
-					boolean canUse = false;
 					if(player2 != null && player2.isOnline() && player.isOnline()){
 						long now = new Date().getTime();
 						// This is the absolute expiry time in epoch milliseconds. It is written
@@ -142,7 +141,6 @@ public class FightArena extends JavaPlugin implements Listener{
 						long denyDelay = getConfig().getLong(("config.Players."+player.getName())+".fightRequestDenyDelay");
 						// the request has expired
 						if(denyDelay <= now){
-							canUse = true;
 							player.sendMessage(ChatColor.RED + "No one wants to fight you!");
 							fightRequest.clear();
 							return false;
@@ -321,7 +319,7 @@ public class FightArena extends JavaPlugin implements Listener{
 					return;
 				int gamesLost = getConfig().getInt("config.Players." + pDead.getName() +".gamesLost");
 				getConfig().set("config.Players." + pDead.getName() + ".gamesLost", gamesLost+1);
-				Bukkit.broadcastMessage(ChatColor.RED + "Player " + ChatColor.GOLD + whoWon + ChatColor.RED + " has won the battle against " + ChatColor.GOLD + String.valueOf(death.getEntity().getName()) + ChatColor.RED + "!");
+				Bukkit.broadcastMessage(ChatColor.RED + "Player " + ChatColor.GOLD + whoWon + ChatColor.RED + " has won the battle against " + ChatColor.GOLD + death.getEntity().getName() + ChatColor.RED + "!");
 				// endGame also clears every pending request and resets isInGame.
 				endGame(getServer().getPlayer(playersInGame[0]), getServer().getPlayer(playersInGame[1]));
 				int gamesWon = getConfig().getInt("config.Players."+whoWon+".gamesWon");
